@@ -251,6 +251,7 @@ public final class ThemeUnlockView extends FrameLayout implements Callback {
         		unlockReady = false;
 				previewPending = false;
 				touchReleased = true;
+				this.onScroll(((LayoutParams) getLayoutParams()).leftMargin);
 			}
             break;
         }
@@ -285,6 +286,7 @@ public final class ThemeUnlockView extends FrameLayout implements Callback {
 	    		unlockTriggered = true;
 	    	}
 		}
+		this.onScroll(params.leftMargin);
     }
     
     
@@ -299,7 +301,7 @@ public final class ThemeUnlockView extends FrameLayout implements Callback {
 		}
     	
 		// after release, keep sliding the view back step by step
-		if (touchReleased) {
+		if (touchReleased && x > 0) {
 			if (handler != null) {
 				// Posts a slide of -5dp. slideBy calls onScroll again in a chain until the margin
 				// reaches 0.

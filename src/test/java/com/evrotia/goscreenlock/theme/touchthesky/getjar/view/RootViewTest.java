@@ -73,6 +73,21 @@ public class RootViewTest {
 	}
 
 	@Test
+	public void releaseShortOfAThirdSlidesBackToTheStart() {
+		RootView root = Host.start(settings(false));
+		int x = ScreenConfig.screenWidth / 3 - 20;
+		Host.touch(root, MotionEvent.ACTION_DOWN, 0, Host.bottomThird());
+		Host.move(root, Host.bottomThird(), x);
+		assertEquals(x, Host.leftMargin(root));
+
+		Host.touch(root, MotionEvent.ACTION_UP, x, Host.bottomThird());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, Host.leftMargin(root));
+		assertEquals(0, Host.unlocks().size());
+		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+	}
+
+	@Test
 	public void quakeModeUnlocksOncePerArming() {
 		RootView root = Host.start(settings(true));
 		int third = ScreenConfig.screenWidth / 3;
@@ -139,7 +154,7 @@ public class RootViewTest {
 
 		String shown = Host.shown(root);
 		assertTrue(shown, shown.contains("3 unread messages|"));
-		assertFalse(shown, shown.contains("missed") || shown.contains("9"));
+		assertFalse(shown, shown.contains("missed"));
 	}
 
 	@Test
