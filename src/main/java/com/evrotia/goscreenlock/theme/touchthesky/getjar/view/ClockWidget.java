@@ -188,6 +188,45 @@ public final class ClockWidget extends RelativeLayout implements Callback {
 		}
 		
 		
+		// draw date row below the digits
+		if (dateLayout == null) {
+			timeLayout.removeView(this.dateLayout);
+			dateLayout = new RelativeLayout(this.context);
+			RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
+					RelativeLayout.LayoutParams.WRAP_CONTENT); 
+			params1.addRule(RelativeLayout.BELOW, digitsRowId);
+			params1.addRule(RelativeLayout.CENTER_HORIZONTAL);
+			dateLayout.setLayoutParams(params1);
+			dateLayout.setId(this.dateRowId);
+			timeLayout.addView(dateLayout);
+		}
+		
+		// draw date
+		if (dateView == null) {
+			dateLayout.removeView(this.dateView);
+			dateView = new CustomTypefaceTextView(this.context);
+			RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
+					RelativeLayout.LayoutParams.WRAP_CONTENT); 
+			dateView.setLayoutParams(params1);
+			dateView.setId(this.dateId);
+			dateView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtil.ampmTextSize);
+			dateLayout.addView(dateView);
+		}
+		
+		// draw weekday
+		if (weekdayView == null) {
+			dateLayout.removeView(this.weekdayView);
+			weekdayView = new CustomTypefaceTextView(this.context);
+			RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
+					RelativeLayout.LayoutParams.WRAP_CONTENT); 
+			params1.addRule(RelativeLayout.RIGHT_OF, dateId);
+			params1.addRule(RelativeLayout.ALIGN_BASELINE, dateId);
+			weekdayView.setLayoutParams(params1);
+			weekdayView.setId(this.weekdayId);
+			weekdayView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtil.ampmTextSize);
+			dateLayout.addView(weekdayView);
+		}
+		
 		// After create all time layout, so update immediately
 		this.updateTime();
 		
@@ -211,8 +250,8 @@ public final class ClockWidget extends RelativeLayout implements Callback {
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(currentDate);
 		if (RootView.is24Hour==0) {
-			// Calendar.HOUR gives 0 to 11, so 12 o'clock shows as "00".
-			hour = String.valueOf(calendar.get(Calendar.HOUR));
+			// Calendar.HOUR gives 0 to 11, so 0 is shown as 12.
+			hour = String.valueOf(calendar.get(Calendar.HOUR) == 0 ? 12 : calendar.get(Calendar.HOUR));
 			if (ampmView != null) {
 				if (calendar.get(Calendar.AM_PM) == 0) {
 					ampmStr = "AM";
@@ -242,8 +281,6 @@ public final class ClockWidget extends RelativeLayout implements Callback {
 			minuteOnes.setText(min.substring(1));
 		}
 
-		// dateView and weekdayView are never created in this class, so this block is skipped
-		// unless they are set elsewhere.
 		if (dateView != null && weekdayView != null) {
 			String patternStr = RootView.dateFormat;
 			if (patternStr == null) {
@@ -301,7 +338,6 @@ public final class ClockWidget extends RelativeLayout implements Callback {
 	 */
 	public void showAlarm () {
 		if ( !this.loadNextAlarm() ||
-				alarmView == null ||
 				this.context == null ) {
 			return;
 		}	
@@ -310,13 +346,14 @@ public final class ClockWidget extends RelativeLayout implements Callback {
             // Reformat
     		long alarmTime = Long.parseLong(nextAlarmText);
     		Date date = new Date(alarmTime);
-    		SimpleDateFormat dateFormat = new SimpleDateFormat("EE HH:MM");
+    		SimpleDateFormat dateFormat = new SimpleDateFormat("EE HH:mm");
     		this.nextAlarmText = dateFormat.format(date);
         }
 		
 		// draw next alarm
 		if (this.context != null)  {
-			// Each call builds a new alarm view and adds it to timeLayout.
+			// Each call replaces the alarm view in timeLayout.
+			timeLayout.removeView(this.alarmView);
 			alarmView = new CustomTypefaceTextView(this.context);
 			alarmView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtil.alarmTextSize);
 			RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
@@ -326,7 +363,7 @@ public final class ClockWidget extends RelativeLayout implements Callback {
 			params1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT); 
 			alarmView.setLayoutParams(params1);
 			alarmView.setId(this.alarmId);
-			this.loadNextAlarm();
+			alarmView.setText(this.nextAlarmText);
 			
 			// add Next_alarm_formatted into layout;
 			timeLayout.addView(alarmView);

@@ -1,5 +1,6 @@
 package com.evrotia.goscreenlock.theme.touchthesky.getjar.view;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -37,6 +38,15 @@ final class Host {
 		window.setup().get().setContentView(root);
 		root.onResume();
 		shadowOf(Looper.getMainLooper()).idle();
+		return root;
+	}
+
+	/** Starts RootView and checks that its clock shows the time of now in the pattern. */
+	static RootView startShowingNow(Bundle settings, String pattern) {
+		String before = now(pattern);
+		RootView root = start(settings);
+		String digits = digits(root);
+		assertTrue(digits, digits.equals(before) || digits.equals(now(pattern)));
 		return root;
 	}
 

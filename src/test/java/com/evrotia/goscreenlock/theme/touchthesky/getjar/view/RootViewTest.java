@@ -43,13 +43,10 @@ public class RootViewTest {
 
 	@Test
 	public void onStartBuildsTheLockScreen() {
-		String before = Host.now("HH:mm");
-		RootView root = Host.start(settings(false));
+		RootView root = Host.startShowingNow(settings(false), "HH:mm");
 
 		String shown = Host.shown(root);
 		assertTrue(shown, shown.contains(app.getString(R.string.slide_to_unlock) + "|"));
-		String digits = Host.digits(root);
-		assertTrue(digits, digits.equals(before) || digits.equals(Host.now("HH:mm")));
 		assertEquals(View.INVISIBLE, Host.previewButton(root).getVisibility());
 	}
 
