@@ -13,8 +13,8 @@ public final class DisplayUtil {
 	public static final BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
 
 	// Text sizes in dp
-	public static final float digitTextSize = 80;
-	public static final float ampmTextSize = 20;
+	public static final float digitTextSize = 56;
+	public static final float ampmTextSize = 18;
 	public static final float alarmTextSize = 14;
 
 	private static final int designHeight = 1280;
