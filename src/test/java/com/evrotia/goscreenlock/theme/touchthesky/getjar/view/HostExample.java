@@ -2,7 +2,6 @@ package com.evrotia.goscreenlock.theme.touchthesky.getjar.view;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -22,9 +21,8 @@ import java.io.OutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -40,11 +38,8 @@ public class HostExample {
 
 	@Test
 	public void run() throws Exception {
-		ActivityController<Activity> host = Robolectric.buildActivity(Activity.class);
-		Activity window = host.get();
-		window.setTheme(android.R.style.Theme_NoTitleBar_Fullscreen);
 		final String[] unlocked = {null};
-		window.registerReceiver(new BroadcastReceiver() {
+		RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				unlocked[0] = intent.getStringExtra("theme");
@@ -58,12 +53,8 @@ public class HostExample {
 		settings.putBoolean("isdisplaydate", !"false".equals(System.getProperty("isdisplaydate")));
 		settings.putInt("call", Integer.getInteger("call", 0));
 		settings.putInt("sms", Integer.getInteger("sms", 0));
-		RootView root = new RootView(window);
-		root.onStart(settings);
-		host.setup();
-		window.setContentView(root);
-		root.onResume();
-		shadowOf(Looper.getMainLooper()).idle();
+		// Host.start shows RootView in a full-screen Activity, the host's window.
+		RootView root = Host.start(settings);
 
 		// One text a line; the clock's one-character digit views are joined into one.
 		System.out.println("Lock screen shows:");
@@ -83,7 +74,7 @@ public class HostExample {
 
 		Integer swipe = Integer.getInteger("swipe");
 		if (swipe != null) {
-			View decor = window.getWindow().getDecorView();
+			View decor = root.getRootView();
 			Host.touch(decor, MotionEvent.ACTION_DOWN, 0, Host.bottomThird());
 			Host.move(decor, Host.bottomThird(), swipe);
 			Host.touch(decor, MotionEvent.ACTION_UP, swipe, Host.bottomThird());
