@@ -13,7 +13,7 @@ import android.net.Uri;
  * button. query gives one row with the stored value, 0 until set; insert stores the given value.
  */
 public final class ThemeProvider extends ContentProvider {
-	public static final String KEY = "theme_shared_key";
+	private static final String KEY = "theme_shared_key";
 
 	private SharedPreferences prefs() {
 		return getContext().getSharedPreferences(ThemeUnlockHelper.PREFS_NAME, Context.MODE_PRIVATE);
