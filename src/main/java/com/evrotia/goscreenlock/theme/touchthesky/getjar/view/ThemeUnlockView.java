@@ -27,6 +27,7 @@ import com.evrotia.goscreenlock.theme.touchthesky.getjar.ScreenConfig;
 import com.evrotia.goscreenlock.theme.touchthesky.getjar.util.DisplayUtil;
 import com.evrotia.goscreenlock.theme.touchthesky.getjar.view.Callback;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -72,6 +73,11 @@ public final class ThemeUnlockView extends FrameLayout implements Callback {
 		BitmapFactory.Options options = DisplayUtil.decodeOptions;
 		InputStream input = context.getResources().openRawResource(R.drawable.bg);
 		Bitmap bitmap = BitmapFactory.decodeStream(input, null, options);
+		try {
+			input.close();
+		} catch (IOException ex) {
+			ex.printStackTrace();
+		}
 		backgroundDrawable = new BitmapDrawable(res, bitmap);
 		// The background bitmap is owned here and recycled in onRecycle, so it must not be shared
 		// with other views.
@@ -384,7 +390,7 @@ public final class ThemeUnlockView extends FrameLayout implements Callback {
     
     public void resetInfo() {
     	if (infoView != null) {
-    		infoView.update();
+    		infoView.reset();
     	}
     }
     
