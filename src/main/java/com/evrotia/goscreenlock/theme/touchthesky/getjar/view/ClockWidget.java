@@ -73,7 +73,7 @@ public final class ClockWidget extends RelativeLayout implements Callback {
 		this.setId(this.rootId);
 		
 		// make filter to handle TIME_TICK
-		timeTickReceiver = new TimeTickReceiver(this, (byte) 0);
+		timeTickReceiver = new TimeTickReceiver(this);
 		IntentFilter intentFilter = new IntentFilter(Intent.ACTION_TIME_TICK);
 		// The registration is undone only in onRecycle. Skipping onRecycle leaks the receiver.
 		this.context.registerReceiver(timeTickReceiver, intentFilter);

@@ -12,8 +12,7 @@ final class TimeTickReceiver extends BroadcastReceiver {
 
 	final ClockWidget clock;
 
-	// The byte tells nothing; ClockWidget passes 0.
-	TimeTickReceiver(ClockWidget clock, byte unused) {
+	TimeTickReceiver(ClockWidget clock) {
 		this.clock = clock;
 	}
 
