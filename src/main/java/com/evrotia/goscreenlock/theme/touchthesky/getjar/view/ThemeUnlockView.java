@@ -87,7 +87,7 @@ public final class ThemeUnlockView extends FrameLayout implements Callback {
         backgroundView = new BackgroundView(context);
 		LayoutParams params = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 		backgroundView.setLayoutParams(params);
-		ThemeUnlockView.super.addView(backgroundView);
+		super.addView(backgroundView);
 		childViews.add(backgroundView);
         
 		
@@ -110,12 +110,13 @@ public final class ThemeUnlockView extends FrameLayout implements Callback {
 			
 					
 			hintLayout = new RelativeLayout(context);
-			LayoutParams relativeLP = new LayoutParams(-1, -1, Gravity.LEFT | Gravity.TOP);
+			LayoutParams relativeLP = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT, Gravity.LEFT | Gravity.TOP);
 			hintLayout.setLayoutParams(relativeLP);
 	        super.addView(hintLayout);
 	        
 	        ImageView earthImage = new ImageView(context);
-	        RelativeLayout.LayoutParams infoLayout = new RelativeLayout.LayoutParams(-1, -1);
+	        RelativeLayout.LayoutParams infoLayout = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT,
+	        		RelativeLayout.LayoutParams.FILL_PARENT);
 	        infoLayout.topMargin = top+DisplayUtil.dpToPx(context, padding);
 	        // The negative bottom margin cancels the top padding so the image keeps its full
 	        // height and extends below the layout.
@@ -124,7 +125,8 @@ public final class ThemeUnlockView extends FrameLayout implements Callback {
 	        hintLayout.addView(earthImage);
 	        
 	        TextView textView = new TextView(context);
-	        RelativeLayout.LayoutParams linearLP = new RelativeLayout.LayoutParams(-2, -2);
+	        RelativeLayout.LayoutParams linearLP = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
+	        		RelativeLayout.LayoutParams.WRAP_CONTENT);
 			linearLP.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 			linearLP.addRule(RelativeLayout.CENTER_HORIZONTAL);
 			linearLP.bottomMargin = DisplayUtil.scaleHeight(46);
@@ -158,8 +160,8 @@ public final class ThemeUnlockView extends FrameLayout implements Callback {
         
         clockWidget = new ClockWidget(context);
         LayoutParams params3 = new LayoutParams(
-				-2, 
-				-2, 
+				LayoutParams.WRAP_CONTENT, 
+				LayoutParams.WRAP_CONTENT, 
 				Gravity.CENTER_HORIZONTAL + Gravity.TOP);
 		params3.topMargin = DisplayUtil.scaleHeight(50);
 		clockWidget.setLayoutParams(params3);
