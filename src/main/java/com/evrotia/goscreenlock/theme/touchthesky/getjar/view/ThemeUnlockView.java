@@ -110,28 +110,28 @@ public final class ThemeUnlockView extends FrameLayout implements Callback {
 			
 					
 			hintLayout = new RelativeLayout(context);
-			LayoutParams relativeLP = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT, Gravity.LEFT | Gravity.TOP);
-			hintLayout.setLayoutParams(relativeLP);
+			LayoutParams hintLayoutParams = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT, Gravity.LEFT | Gravity.TOP);
+			hintLayout.setLayoutParams(hintLayoutParams);
 	        super.addView(hintLayout);
 	        
 	        ImageView earthImage = new ImageView(context);
-	        RelativeLayout.LayoutParams infoLayout = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT,
+	        RelativeLayout.LayoutParams earthParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT,
 	        		RelativeLayout.LayoutParams.FILL_PARENT);
-	        infoLayout.topMargin = top+DisplayUtil.dpToPx(context, padding);
+	        earthParams.topMargin = top+DisplayUtil.dpToPx(context, padding);
 	        // The negative bottom margin cancels the top padding so the image keeps its full
 	        // height and extends below the layout.
-	        infoLayout.bottomMargin = -DisplayUtil.dpToPx(context, padding);
-	        earthImage.setLayoutParams(infoLayout);
+	        earthParams.bottomMargin = -DisplayUtil.dpToPx(context, padding);
+	        earthImage.setLayoutParams(earthParams);
 	        hintLayout.addView(earthImage);
 	        
 	        TextView textView = new TextView(context);
-	        RelativeLayout.LayoutParams linearLP = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
+	        RelativeLayout.LayoutParams hintParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
 	        		RelativeLayout.LayoutParams.WRAP_CONTENT);
-			linearLP.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-			linearLP.addRule(RelativeLayout.CENTER_HORIZONTAL);
-			linearLP.bottomMargin = DisplayUtil.scaleHeight(46);
+			hintParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+			hintParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+			hintParams.bottomMargin = DisplayUtil.scaleHeight(46);
 			
-			textView.setLayoutParams(linearLP);
+			textView.setLayoutParams(hintParams);
 			textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
 			textView.setText(R.string.slide_to_unlock);
 			textView.setTextColor(0xFFFFFFFF);
@@ -148,35 +148,35 @@ public final class ThemeUnlockView extends FrameLayout implements Callback {
 		
 		infoView = new InfoView(context);
 		int height = DisplayUtil.scaleHeight(560);
-		LayoutParams params1 = new LayoutParams(LayoutParams.FILL_PARENT, height,
+		LayoutParams infoParams = new LayoutParams(LayoutParams.FILL_PARENT, height,
 			Gravity.TOP|Gravity.CENTER_HORIZONTAL);
-		params1.topMargin = DisplayUtil.scaleHeight(280);
-		params1.leftMargin =  DisplayUtil.dpToPx(30);
-		params1.rightMargin = DisplayUtil.dpToPx(30);
-		infoView.setLayoutParams(params1);
+		infoParams.topMargin = DisplayUtil.scaleHeight(280);
+		infoParams.leftMargin =  DisplayUtil.dpToPx(30);
+		infoParams.rightMargin = DisplayUtil.dpToPx(30);
+		infoView.setLayoutParams(infoParams);
 		this.addView(infoView);
 		childViews.add(infoView);
         
         
         clockWidget = new ClockWidget(context);
-        LayoutParams params3 = new LayoutParams(
+        LayoutParams clockParams = new LayoutParams(
 				LayoutParams.WRAP_CONTENT, 
 				LayoutParams.WRAP_CONTENT, 
 				Gravity.CENTER_HORIZONTAL + Gravity.TOP);
-		params3.topMargin = DisplayUtil.scaleHeight(50);
-		clockWidget.setLayoutParams(params3);
+		clockParams.topMargin = DisplayUtil.scaleHeight(50);
+		clockWidget.setLayoutParams(clockParams);
         this.addView(clockWidget);
         childViews.add(clockWidget);
 		
     	previewButton = new ImageView(context);
 		int imagePreviewWidth = DisplayUtil.dpToPx(68);
 		int imagePreviewHeight = DisplayUtil.dpToPx(68);
-		LayoutParams params4 = new LayoutParams(
+		LayoutParams previewParams = new LayoutParams(
 				imagePreviewWidth,
 				imagePreviewHeight,
 				Gravity.RIGHT|Gravity.TOP);
 
-		previewButton.setLayoutParams(params4);
+		previewButton.setLayoutParams(previewParams);
 		previewButton.setBackgroundResource(R.drawable.gui);
 		previewButton.setVisibility(View.INVISIBLE);
         previewButton.setOnTouchListener(new PreviewTouchListener(this));
