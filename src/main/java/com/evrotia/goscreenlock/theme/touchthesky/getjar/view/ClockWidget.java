@@ -13,7 +13,6 @@ import android.widget.RelativeLayout;
 import com.evrotia.goscreenlock.theme.touchthesky.getjar.ScreenConfig;
 import com.evrotia.goscreenlock.theme.touchthesky.getjar.util.CustomTypefaceTextView;
 import com.evrotia.goscreenlock.theme.touchthesky.getjar.util.DisplayUtil;
-import com.evrotia.goscreenlock.theme.touchthesky.getjar.view.Callback;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -246,9 +245,8 @@ public final class ClockWidget extends RelativeLayout implements Callback {
 		}
 		String hour;
 		String ampmStr;
-		Date currentDate = new Date();
 		Calendar calendar = Calendar.getInstance();
-		calendar.setTime(currentDate);
+		calendar.setTime(new Date());
 		if (RootView.is24Hour==0) {
 			// Calendar.HOUR gives 0 to 11, so 0 is shown as 12.
 			hour = String.valueOf(calendar.get(Calendar.HOUR) == 0 ? 12 : calendar.get(Calendar.HOUR));
@@ -267,7 +265,7 @@ public final class ClockWidget extends RelativeLayout implements Callback {
 		// "1" and "5".
 		if (hour.length() < 2) {
 			hourTens.setText("0");
-			hourOnes.setText(hour.substring(0));
+			hourOnes.setText(hour);
 		} else {
 			hourTens.setText(hour.substring(0, 1));
 			hourOnes.setText(hour.substring(1));
@@ -275,7 +273,7 @@ public final class ClockWidget extends RelativeLayout implements Callback {
 		String min = String.valueOf(calendar.get(Calendar.MINUTE));
 		if (min.length() < 2) {
 			minuteTens.setText("0");
-			minuteOnes.setText(min.substring(0));
+			minuteOnes.setText(min);
 		} else {
 			minuteTens.setText(min.substring(0, 1));
 			minuteOnes.setText(min.substring(1));
@@ -292,12 +290,11 @@ public final class ClockWidget extends RelativeLayout implements Callback {
 			
 			dateView.setText(dateStr);
 			
-			Date weekDate = new Date();
 			String[] chineseWeekdays = {"\u661f\u671f\u65e5", "\u661f\u671f\u4e00", "\u661f\u671f\u4e8c", "\u661f\u671f\u4e09",
 					"\u661f\u671f\u56db", "\u661f\u671f\u4e94", "\u661f\u671f\u516d"};
 			String[] englishWeekdays = {"Sun", "Mon", "Tues", "Wed", "Thur", "Fri", "Sat"};
 			Calendar weekCalendar = Calendar.getInstance();
-			weekCalendar.setTime(weekDate);
+			weekCalendar.setTime(new Date());
 			// DAY_OF_WEEK runs from 1 (Sunday) to 7, which maps to indices 0 to 6.
 			int dayIndex = weekCalendar.get(Calendar.DAY_OF_WEEK) - 1;
 			if (dayIndex < 0) {

@@ -25,7 +25,6 @@ import com.evrotia.goscreenlock.theme.touchthesky.getjar.R;
 import com.evrotia.goscreenlock.theme.touchthesky.getjar.ThemeUnlockHelper;
 import com.evrotia.goscreenlock.theme.touchthesky.getjar.ScreenConfig;
 import com.evrotia.goscreenlock.theme.touchthesky.getjar.util.DisplayUtil;
-import com.evrotia.goscreenlock.theme.touchthesky.getjar.view.Callback;
 
 import java.io.IOException;
 import java.io.InputStream;
