@@ -246,7 +246,6 @@ public final class ClockWidget extends RelativeLayout implements Callback {
 		String hour;
 		String ampmStr;
 		Calendar calendar = Calendar.getInstance();
-		calendar.setTime(new Date());
 		if (RootView.is24Hour==0) {
 			// Calendar.HOUR gives 0 to 11, so 0 is shown as 12.
 			hour = String.valueOf(calendar.get(Calendar.HOUR) == 0 ? 12 : calendar.get(Calendar.HOUR));
@@ -293,10 +292,8 @@ public final class ClockWidget extends RelativeLayout implements Callback {
 			String[] chineseWeekdays = {"\u661f\u671f\u65e5", "\u661f\u671f\u4e00", "\u661f\u671f\u4e8c", "\u661f\u671f\u4e09",
 					"\u661f\u671f\u56db", "\u661f\u671f\u4e94", "\u661f\u671f\u516d"};
 			String[] englishWeekdays = {"Sun", "Mon", "Tues", "Wed", "Thur", "Fri", "Sat"};
-			Calendar weekCalendar = Calendar.getInstance();
-			weekCalendar.setTime(new Date());
 			// DAY_OF_WEEK runs from 1 (Sunday) to 7, which maps to indices 0 to 6.
-			int dayIndex = weekCalendar.get(Calendar.DAY_OF_WEEK) - 1;
+			int dayIndex = calendar.get(Calendar.DAY_OF_WEEK) - 1;
 			if (dayIndex < 0) {
 				dayIndex = 0;
 			}
